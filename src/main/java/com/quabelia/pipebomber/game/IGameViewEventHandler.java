@@ -1,0 +1,9 @@
+package com.quabelia.pipebomber.game;
+
+/**
+ * Lets game logic hide or show the game view.
+ */
+public interface IGameViewEventHandler {
+  public abstract void hideGameView(boolean hide);
+  public abstract void showGameView();
+}

@@ -1,0 +1,128 @@
+package com.quabelia.pipebomber.net;
+
+import android.os.Handler;
+
+import com.quabelia.multinet.IMNDirectEventHandler;
+import com.quabelia.multinet.MNDirect;
+import com.quabelia.multinet.MNErrorInfo;
+import com.quabelia.multinet.MNGameParams;
+import com.quabelia.multinet.MNUserInfo;
+import com.quabelia.multinet.core.MNSession;
+import com.quabelia.multinet.providers.MNClientRobotsProvider;
+import com.quabelia.pipebomber.PipeBomberApp;
+import com.quabelia.pipebomber.game.IGameHandler;
+import com.quabelia.pipebomber.game.IGameViewEventHandler;
+
+public class NetGameEventHandler implements IMNDirectEventHandler {
+	
+	private IGameViewEventHandler gameViewEventHandler = null;
+    private IGameHandler gameHandler = null;
+    
+    private Handler mainHandler = null;
+	
+	public NetGameEventHandler() {
+        
+    }
+    
+    public void setGameViewEventHandler( IGameViewEventHandler gameViewEventHandler ) {
+        this.gameViewEventHandler = gameViewEventHandler;
+    }
+    
+    public void setGameHandler( IGameHandler gameHandler) {
+        this.gameHandler = gameHandler;
+    }
+    
+    public void setMainHandler( Handler handler ) {
+        mainHandler = handler;
+    }
+    
+	public void mnDirectSessionReady( MNSession s ) {
+	}
+	
+	public void mnDirectSessionStatusChanged( int s ) {
+	}
+	
+	public void mnDirectDoCancelGame() {
+	    // gameHandler is used without a null check, so setGameHandler must be called before any
+	    // session callbacks arrive.
+	    gameHandler.cancelNetGame();
+	    if ( mainHandler != null ) {
+	        // game cancelled
+	        mainHandler.sendEmptyMessage( 1 );
+	    }
+	}
+	
+    public void mnDirectDoStartGameWithParams( MNGameParams gameParams ) {
+        MNUserInfo [] uList = MNDirect.getSession().getRoomUserList();
+        // Only a two-player room starts a game; any other count is ignored.
+        if ( uList.length == 2 ) {
+            MNUserInfo uInfo1 = uList[0];
+            MNUserInfo uInfo2 = uList[1];
+                
+            // Sorting both users by userSFId gives each client the same order, so both sides agree
+            // on who is player 0 and who is player 1.
+            if ( uInfo1.userSFId > uInfo2.userSFId ) {
+                MNUserInfo uTmp = uInfo1;
+                uInfo1 = uInfo2;
+                uInfo2 = uTmp;
+            }
+            
+            int playerIndex = 0;
+            MNUserInfo playerUInfo = null;
+            MNUserInfo oppUInfo = null;
+            
+            int mySFid = MNDirect.getSession().getMyUserSFId();
+            if ( uInfo1.userSFId == mySFid ) {
+                playerIndex = 0;
+                playerUInfo = uInfo1;
+                oppUInfo = uInfo2;
+            } else if ( uInfo2.userSFId == mySFid ) {
+                playerIndex = 1;
+                playerUInfo = uInfo2;
+                oppUInfo = uInfo1;
+            } else {
+                return;
+            }
+            
+            // 2: human opponent, 1: robot opponent
+            int gameType = 2;
+            MNClientRobotsProvider pluginRobots = PipeBomberApp.getClientRobotsProvider();
+            // Without a robots provider the opponent is always treated as human.
+            if ( pluginRobots != null ) {
+                if ( pluginRobots.isRobot( oppUInfo ) ) {
+                    gameType = 1;
+                }
+            }
+            if ( gameViewEventHandler != null ) {
+    			gameViewEventHandler.showGameView();
+    		}
+            // Both clients pass the same gameSeed, so they presumably build the same field.
+            gameHandler.startNetGame( gameType, gameParams.gameSeed, playerUInfo, oppUInfo, playerIndex );
+            // game started
+            mainHandler.sendEmptyMessage( 0 );
+        }
+    }
+    
+    public void mnDirectDidReceiveGameMessage( String messageBody, MNUserInfo fromUserInfo ) {
+        gameHandler.networkMessageReceived( messageBody, fromUserInfo );
+    }
+    
+    public void mnDirectDoFinishGame() {
+        gameHandler.finishNetGame();
+        if ( mainHandler != null ) {
+	        // Finishing sends the same message code, 1, as cancelling.
+	        mainHandler.sendEmptyMessage( 1 );
+        }
+        
+    }
+    
+    public void mnDirectViewDoGoBack() {
+        if ( mainHandler != null ) {
+	        // Code 4 reports the back action from the multiplayer view.
+	        mainHandler.sendEmptyMessage( 4 );
+        }
+    }
+    
+    public void mnDirectErrorOccurred( MNErrorInfo error ) {
+    }
+}
