@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartExample {
     /** Pipe centres of the 480x320 game field, as the player sees them. */
-    private static final float[][] PIPES = {
+    static final float[][] PIPES = {
         {55.5f, 270.5f}, {148.5f, 270.5f}, {241.5f, 270.5f}, {334.5f, 270.5f}, {427.5f, 270.5f},
         {102f, 190f}, {195f, 190f}, {288f, 190f}, {381f, 190f},
         {55.5f, 109.5f}, {148.5f, 109.5f}, {241.5f, 109.5f}, {334.5f, 109.5f}, {427.5f, 109.5f}};

@@ -12,10 +12,9 @@ public abstract class AbstractPipesField {
     }
 
     /**
-     * Static, so every field instance shares one GameStats; each constructor replaces it and
-     * init() resets it.
+     * Each field keeps its own GameStats, seen from its own side; init() resets it.
      */
-    protected static GameStats  gameStat; // статистика игры
+    protected GameStats  gameStat; // статистика игры
     
     private AbstractPipesField opponent;
     
