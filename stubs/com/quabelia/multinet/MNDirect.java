@@ -21,6 +21,7 @@ public class MNDirect {
         session = new MNSession(eventHandler, robotsProvider);
         view = new MNDirectView(activity);
         view.setHostActivity(activity);
+        lastAppCommand = null;
         eventHandler.mnDirectSessionReady(session);
     }
 

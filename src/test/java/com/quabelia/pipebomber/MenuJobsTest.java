@@ -13,6 +13,7 @@ import com.quabelia.multinet.MNDirectUIHelper;
 import com.quabelia.pipebomber.sound.SoundManager;
 import com.quabelia.pipebomber.view.ImageHolder;
 
+import org.acra.ACRA;
 import org.acra.ErrorReporter;
 import org.junit.After;
 import org.junit.Test;
@@ -48,6 +49,10 @@ public class MenuJobsTest {
         assertSame(content(activity), activity.findViewById(R.id.btn_play_now).getParent());
         assertNotNull(activity.findViewById(R.id.btn_instructions));
         assertTrue(gameHandler(activity).isAlive());
+        // ACRA initialises once per process and Robolectric restores the default handler after
+        // each test, so the app's setup runs again as in a fresh process.
+        ReflectionHelpers.setStaticField(ACRA.class, "mApplication", null);
+        activity.getApplication().onCreate();
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof ErrorReporter);
         assertNotNull(ImageHolder.bkg);
         assertNotNull(ImageHolder.msg_you_win);

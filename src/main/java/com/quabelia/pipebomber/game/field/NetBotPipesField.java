@@ -16,7 +16,7 @@ public class NetBotPipesField extends BotPipesField {
         MNUserInfo userInfo=MNDirect.getSession().getUserInfoBySFId(playerSFId);
         
         if(robotProvider!=null && userInfo!=null) {
-            robotProvider.postRobotScore(userInfo,this.gameStat.getOppScore());
+            robotProvider.postRobotScore(userInfo,this.gameStat.getMyScore());
         }
         
         super.postScore();
