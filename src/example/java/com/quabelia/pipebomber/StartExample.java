@@ -76,7 +76,7 @@ public class StartExample {
         System.out.println("Screens written to " + SCREENS.getAbsolutePath());
     }
 
-    private static void touch(View view, float x, float y) {
+    static void touch(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         view.dispatchTouchEvent(down);

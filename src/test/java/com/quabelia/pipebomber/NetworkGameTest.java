@@ -1,5 +1,6 @@
 package com.quabelia.pipebomber;
 
+import static com.quabelia.pipebomber.StartExample.touch;
 import static com.quabelia.pipebomber.TestUi.*;
 import static org.junit.Assert.*;
 
