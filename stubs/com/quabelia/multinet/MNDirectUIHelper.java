@@ -10,7 +10,6 @@ import com.quabelia.multinet.core.MNSession;
  */
 public class MNDirectUIHelper {
     private static boolean dashboardShown;
-    private static Activity hostActivity;
 
     public static void showDashboard() {
         dashboardShown = true;
@@ -29,6 +28,5 @@ public class MNDirectUIHelper {
     }
 
     public static void setHostActivity(Activity activity) {
-        hostActivity = activity;
     }
 }

@@ -5,17 +5,14 @@ import android.content.Context;
 import android.view.View;
 
 /**
- * Part of the MultiNet stand-in: the view the SDK would show its pages in, bound to a host
- * activity.
+ * Part of the MultiNet stand-in: the view the SDK would show its pages in. The stand-in shows
+ * no pages, so the host activity it is given is not kept.
  */
 public class MNDirectView extends View {
-    private Activity hostActivity;
-
     public MNDirectView(Context context) {
         super(context);
     }
 
     public void setHostActivity(Activity hostActivity) {
-        this.hostActivity = hostActivity;
     }
 }
