@@ -157,9 +157,17 @@ public class MainActivity extends Activity implements IGameViewEventHandler,
 		Log.w("MainActivity", String.format("onRestart: [stayInQuabeliaView=%b; viewState=%d]", stayInQuabeliaView, viewState));
 
 		// stayInQuabeliaView is cleared on every restart, so any restart without it set returns
-		// to the main menu.
+		// to the main menu, and a game left there is cancelled first.
 		if (!stayInQuabeliaView)
 		{
+			if (viewState == STATE_OFFLINE_GAME)
+			{
+				gameViewHandler.cancelLocalGame();
+			}
+			else if (viewState == STATE_NETWORK_GAME)
+			{
+				gameViewHandler.playerCancelNetGame();
+			}
 			changeContentView(STATE_MAIN_MENU);
 		}
 		stayInQuabeliaView = false;

@@ -10,6 +10,7 @@ import android.media.SoundPool;
 
 import com.quabelia.multinet.MNDirect;
 import com.quabelia.multinet.MNDirectUIHelper;
+import com.quabelia.pipebomber.game.GameViewHandler;
 import com.quabelia.pipebomber.sound.SoundManager;
 import com.quabelia.pipebomber.view.ImageHolder;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,6 +62,20 @@ public class MenuJobsTest {
         SoundManager.playSoundOnce(true, SoundManager.SOUND_GAME_START);
         SoundPool soundPool = ReflectionHelpers.getStaticField(SoundManager.class, "soundPool");
         assertTrue(shadowOf(soundPool).wasResourcePlayed(R.raw.game_start));
+    }
+
+    @Test
+    public void soundLoopsPlayAgainAfterSoundsAreReleasedAndLoadedAgain() {
+        SoundManager.startCannonballFire(true);
+        SoundManager.startClockbombTick(true);
+        SoundManager.cleanup(); // as PipeBomberApp.onTerminate, then onCreate
+        SoundManager.init(RuntimeEnvironment.getApplication());
+
+        SoundManager.startCannonballFire(true);
+        SoundManager.startClockbombTick(true);
+        SoundPool soundPool = ReflectionHelpers.getStaticField(SoundManager.class, "soundPool");
+        assertTrue(shadowOf(soundPool).wasResourcePlayed(R.raw.bomb));
+        assertTrue(shadowOf(soundPool).wasResourcePlayed(R.raw.clockbomb_tick));
     }
 
     @Test
@@ -111,13 +127,17 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void pauseFreesBombImagesAndResumeLoadsThem() {
-        launch();
+    public void pauseFreesBombImagesResumeLoadsThemAndDestroyStopsGameThread() throws Exception {
+        GameViewHandler gameThread = gameHandler(launch());
 
         controller.pause();
         assertFalse(ImageHolder.isBombFullyLoaded());
 
         controller.resume();
         assertTrue(ImageHolder.isBombFullyLoaded());
+
+        controller.pause().stop().destroy(); // the thread is parked with no surface
+        gameThread.join(2000);
+        assertFalse(gameThread.isAlive());
     }
 }

@@ -142,7 +142,7 @@ public class NetworkGameTest {
     }
 
     @Test
-    public void serverCancelShowsCancelledThenWinAndBackKeyLeavesGame() throws Exception {
+    public void serverCancelShowsCancelledThenWinAndBackKeyOrRestartLeavesGame() throws Exception {
         launch();
         serverStartsGame(false);
         session.cancelGame();
@@ -153,6 +153,14 @@ public class NetworkGameTest {
 
         serverStartsGame(false);
         pressBack(activity);
+        assertTrue(session.hasLeftGame());
+        assertNotNull(activity.findViewById(R.id.btn_play_now));
+        Thread.sleep(300); // the game thread leaves the match
+
+        serverStartsGame(false);
+        synchronized (surface) { // holds the game thread between frames while bomb images are freed
+            controller.pause().stop().restart().start().resume();
+        }
         assertTrue(session.hasLeftGame());
         assertNotNull(activity.findViewById(R.id.btn_play_now));
     }

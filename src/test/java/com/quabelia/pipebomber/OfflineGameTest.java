@@ -6,9 +6,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.SoundPool;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.quabelia.multinet.MNDirect;
+import com.quabelia.pipebomber.game.GameViewHandler;
 import com.quabelia.pipebomber.game.Pipe;
 import com.quabelia.pipebomber.game.field.PlayerPipesField;
 import com.quabelia.pipebomber.sound.SoundManager;
@@ -89,6 +91,24 @@ public class OfflineGameTest {
         assertNotNull(activity.findViewById(R.id.btn_play_now));
         Thread.sleep(200);
         assertEquals(WAITING_FOR_SURFACE, gameState(activity));
+    }
+
+    @Test
+    public void countdownGoesOnThroughSurfaceWithNoCanvasAndOneDestroyedAndCreatedAgain() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        activity.findViewById(R.id.btn_play_now).performClick();
+        GameViewHandler gameThread = gameHandler(activity);
+        // Robolectric's own holder gives no canvas, as a surface that has just gone does.
+        SurfaceHolder noCanvas = shadowOf((SurfaceView) activity.findViewById(R.id.game_field)).getFakeSurfaceHolder();
+
+        gameThread.surfaceCreated(noCanvas);
+        Thread.sleep(1500);
+        gameThread.surfaceDestroyed(noCanvas);
+        Thread.sleep(1200); // the next second is due meanwhile
+        gameThread.surfaceCreated(noCanvas);
+        awaitState(activity, GAME);
+        assertTrue(gameThread.isAlive());
     }
 
     @Test

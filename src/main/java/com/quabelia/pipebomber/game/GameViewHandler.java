@@ -200,8 +200,10 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
 		// The wake is needed because run() may be parked in wait().
 		surfaceHolder = sHolder;
 		
-		gameState.set(nextGameState.get());
-		nextGameState.set(STATE_WAITING);
+		synchronized (this) {
+		  gameState.set(nextGameState.get());
+		  nextGameState.set(STATE_WAITING);
+		}
 		
 		synchronized (gameThread) {
 	    gameThread.notify();
@@ -221,8 +223,9 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
 	}
 	
 	/**
-	 * Only path for changing gameState apart from surfaceCreated. STATE_STOP_THREAD is terminal,
-	 * and repeating the current state does nothing, so the button delay is not restarted.
+	 * Only path for changing gameState apart from surfaceCreated. STATE_STOP_THREAD is terminal and
+	 * applies at once even without a surface, and repeating the current state does nothing, so the
+	 * button delay is not restarted.
 	 */
 	private synchronized void setGameState(int newState){
 	  if(gameState.get() == STATE_STOP_THREAD)
@@ -232,7 +235,7 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
 	    return;
 	  
 	  // without a surface the new state is kept until the surface is created
-	  if(gameState.get() == STATE_WAITING_FOR_SURFACE){
+	  if(gameState.get() == STATE_WAITING_FOR_SURFACE && newState != STATE_STOP_THREAD){
 	    nextGameState.set(newState);
 	    return;
 	  }
@@ -248,9 +251,10 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
 	  
 	  gameState.set(newState);
 	  
-	  // Only STATE_WAITING parks the thread in gameThread.wait(), so only leaving it needs a
-	  // notify. From other states run() picks up the change on its next pass.
-	  if(prevState == STATE_WAITING){
+	  // Only STATE_WAITING and STATE_WAITING_FOR_SURFACE park the thread in gameThread.wait(), so
+	  // only leaving them needs a notify. From other states run() picks up the change on its next
+	  // pass.
+	  if(prevState == STATE_WAITING || prevState == STATE_WAITING_FOR_SURFACE){
 	    synchronized (gameThread) {
 	      gameThread.notify();
       }
@@ -417,7 +421,7 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
           playerField.init(seed, playerIndex, myUID);
           oppField.init(seed, oppIndex, oppUID);
           
-          soundPlay(12);
+          SoundManager.playSoundOnce(true, 12);
           
           final long gameStartTime = System.currentTimeMillis();
           
@@ -623,12 +627,17 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
           
       }
       
-      setGameState(STATE_WAITING);
+      // Without a surface the reset is skipped, so a state recorded for when the surface returns
+      // is kept.
+      synchronized (this) {
+        if(gameState.get() != STATE_WAITING_FOR_SURFACE)
+          setGameState(STATE_WAITING);
+      }
       
       
-      // Because setGameState has just been called, this is normally STATE_WAITING. It can differ
-      // when another thread changed the state in between, and in that case the wait is skipped so
-      // the new state is not missed.
+      // Because setGameState has just been called, this is normally STATE_WAITING or
+      // STATE_WAITING_FOR_SURFACE. It can differ when another thread changed the state in
+      // between, and in that case the wait is skipped so the new state is not missed.
       if(gameState.get() == STATE_WAITING_FOR_SURFACE
           || gameState.get() == STATE_WAITING){        
         
@@ -654,6 +663,9 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
    * Drawing while CountDown
    */
   public void doCountdownDraw( Canvas canvas,  int number) {
+    // A destroyed surface gives no canvas; nothing is drawn then.
+    if(canvas == null) return;
+
     drawGameField(canvas);
     
     drawMask(canvas);
@@ -825,6 +837,9 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
    * @param timerTime
    */
   public void doGameDraw( Canvas canvas, int timerTime, boolean showGo) {
+    // A destroyed surface gives no canvas; nothing is drawn then.
+    if(canvas == null) return;
+
     drawGameField(canvas);
 
     int myScore  = playerField.getMyScore();
@@ -905,6 +920,9 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
    * @param btnToDisp 
    */
   public void doDrawAfterGame(Canvas canvas, int forceMessage, int btnToDisp){
+    // A destroyed surface gives no canvas; nothing is drawn then.
+    if(canvas == null) return;
+
     drawGameField(canvas);
     
     for(int i=0; i < 14; i++)
@@ -1186,6 +1204,7 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
 					case BTN_CANCEL:
 						if (gameType != GAME_TYPE_OFFLINE) {
 							MNDirect.cancelGame();
+							canceledByUser = true;
 						}
 						setGameState(STATE_WAITING);
 						hideGameView(false);

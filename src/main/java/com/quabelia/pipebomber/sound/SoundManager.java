@@ -63,6 +63,10 @@ public class SoundManager {
         audioManager = null;
         context = null;
         isInit = false;
+        cannonballStreamId = 0;
+        cannonballsNum = 0;
+        clockbombStreamId = 0;
+        clockbombsNum = 0;
     }
     
     public static void initSounds() {

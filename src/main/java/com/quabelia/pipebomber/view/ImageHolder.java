@@ -554,9 +554,10 @@ public class ImageHolder {
             // нет кадров для этого состояния
             stepNo = -1;
         } else {
-            if (curTime != 0) {
-                // For example, 9 frames with fullTime 500 and curTime 250 give floor(9 * 0.5) = 4.
-                // curTime 0 is handled apart to avoid dividing 0 by 0 in the default case.
+            if (fullTime != 0) {
+                // For example, 9 frames with fullTime 500 and curTime 250 give floor(9 * 0.5) = 4,
+                // and curTime 0 gives 9, the last frame once clamped. fullTime 0 is handled apart
+                // to avoid dividing 0 by 0 in the default case.
                 stepNo = (int) Math.floor(partsNum * (1 - curTime / fullTime));
             } else {
                 stepNo = 0;
