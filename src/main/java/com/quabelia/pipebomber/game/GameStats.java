@@ -126,18 +126,18 @@ public class GameStats {
    */
   public void updateScore() {
     myScore = 0;
-    myScore += bangsOnOppSide[1] * POINTS_CANNONBALL_BANG;
-    myScore += bangsOnOppSide[2] * POINTS_GRENADE_BANG;
-    myScore += bangsOnOppSide[3] * POINTS_CLOCKBOMB_BANG;
-    myScore += bangsOnOppSide[4] * POINTS_MINE_BANG;
+    myScore += bangsOnOppSide[Pipe.BTYPE_CANNONBALL] * POINTS_CANNONBALL_BANG;
+    myScore += bangsOnOppSide[Pipe.BTYPE_GRENADE] * POINTS_GRENADE_BANG;
+    myScore += bangsOnOppSide[Pipe.BTYPE_CLOCKBOMB] * POINTS_CLOCKBOMB_BANG;
+    myScore += bangsOnOppSide[Pipe.BTYPE_MINE] * POINTS_MINE_BANG;
 
 
     myScore += myBonus;
     
-    myScore += bangsOnMySide[1] * POINTS_CANNONBALL_BANG_MINUS;
-    myScore += bangsOnMySide[2] * POINTS_GRENADE_BANG_MINUS;
-    myScore += bangsOnMySide[3] * POINTS_CLOCKBOMB_BANG_MINUS;
-    myScore += bangsOnMySide[4] * POINTS_MINE_BANG_MINUS;
+    myScore += bangsOnMySide[Pipe.BTYPE_CANNONBALL] * POINTS_CANNONBALL_BANG_MINUS;
+    myScore += bangsOnMySide[Pipe.BTYPE_GRENADE] * POINTS_GRENADE_BANG_MINUS;
+    myScore += bangsOnMySide[Pipe.BTYPE_CLOCKBOMB] * POINTS_CLOCKBOMB_BANG_MINUS;
+    myScore += bangsOnMySide[Pipe.BTYPE_MINE] * POINTS_MINE_BANG_MINUS;
 
     // a negative score is absorbed into the bonus so the score stays at zero
     if(myScore<0) {
@@ -149,18 +149,18 @@ public class GameStats {
     }
        
     oppScore = 0;
-    oppScore += bangsOnMySide[1] * POINTS_CANNONBALL_BANG;
-    oppScore += bangsOnMySide[2] * POINTS_GRENADE_BANG;
-    oppScore += bangsOnMySide[3] * POINTS_CLOCKBOMB_BANG;
-    oppScore += bangsOnMySide[4] * POINTS_MINE_BANG;
+    oppScore += bangsOnMySide[Pipe.BTYPE_CANNONBALL] * POINTS_CANNONBALL_BANG;
+    oppScore += bangsOnMySide[Pipe.BTYPE_GRENADE] * POINTS_GRENADE_BANG;
+    oppScore += bangsOnMySide[Pipe.BTYPE_CLOCKBOMB] * POINTS_CLOCKBOMB_BANG;
+    oppScore += bangsOnMySide[Pipe.BTYPE_MINE] * POINTS_MINE_BANG;
 
 
     oppScore += oppBonus;
     
-    oppScore += bangsOnOppSide[1] * POINTS_CANNONBALL_BANG_MINUS;
-    oppScore += bangsOnOppSide[2] * POINTS_GRENADE_BANG_MINUS;
-    oppScore += bangsOnOppSide[3] * POINTS_CLOCKBOMB_BANG_MINUS;
-    oppScore += bangsOnOppSide[4] * POINTS_MINE_BANG_MINUS;
+    oppScore += bangsOnOppSide[Pipe.BTYPE_CANNONBALL] * POINTS_CANNONBALL_BANG_MINUS;
+    oppScore += bangsOnOppSide[Pipe.BTYPE_GRENADE] * POINTS_GRENADE_BANG_MINUS;
+    oppScore += bangsOnOppSide[Pipe.BTYPE_CLOCKBOMB] * POINTS_CLOCKBOMB_BANG_MINUS;
+    oppScore += bangsOnOppSide[Pipe.BTYPE_MINE] * POINTS_MINE_BANG_MINUS;
 
     if(oppScore<0){
       oppBonus -= oppScore;

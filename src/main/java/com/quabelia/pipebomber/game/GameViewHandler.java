@@ -934,8 +934,8 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
       Pipe p = bmb.pipeState;
       
       // After the game, bombs in states 6 and 7 are skipped.
-      if(p.bombState == 7 
-          || p.bombState == 6 
+      if(p.bombState == Pipe.BSTATE_BACK_EXPLOSION 
+          || p.bombState == Pipe.BSTATE_EXPLOSION 
           || bmb == null 
           || bmb.bitmap == null) continue;
       

@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.util.Log;
 
 import com.quabelia.pipebomber.R;
+import com.quabelia.pipebomber.game.Pipe;
 import com.quabelia.pipebomber.game.field.AbstractLocalPipesField;
 
 /**
@@ -152,14 +153,14 @@ public class ImageHolder {
 
         // Slots 1..4 are the plus images and 5..8 are the minus images, in the order of pointsInd.
         points = new Bitmap[9];
-        points[0x1] = BitmapFactory.decodeResource(res, R.drawable.points_plus_25, opt);
-        points[0x2] = BitmapFactory.decodeResource(res, R.drawable.points_plus_250, opt);
-        points[0x3] = BitmapFactory.decodeResource(res, R.drawable.points_plus_500, opt);
-        points[0x4] = BitmapFactory.decodeResource(res, R.drawable.points_plus_2500, opt);
-        points[0x5] = BitmapFactory.decodeResource(res, R.drawable.points_minus_25, opt);
-        points[0x6] = BitmapFactory.decodeResource(res, R.drawable.points_minus_50, opt);
-        points[0x7] = BitmapFactory.decodeResource(res, R.drawable.points_minus_250, opt);
-        points[0x8] = BitmapFactory.decodeResource(res, R.drawable.points_minus_3000, opt);
+        points[Pipe.POINTS_PLUS_25] = BitmapFactory.decodeResource(res, R.drawable.points_plus_25, opt);
+        points[Pipe.POINTS_PLUS_250] = BitmapFactory.decodeResource(res, R.drawable.points_plus_250, opt);
+        points[Pipe.POINTS_PLUS_500] = BitmapFactory.decodeResource(res, R.drawable.points_plus_500, opt);
+        points[Pipe.POINTS_PLUS_2500] = BitmapFactory.decodeResource(res, R.drawable.points_plus_2500, opt);
+        points[Pipe.POINTS_MINUS_25] = BitmapFactory.decodeResource(res, R.drawable.points_minus_25, opt);
+        points[Pipe.POINTS_MINUS_50] = BitmapFactory.decodeResource(res, R.drawable.points_minus_50, opt);
+        points[Pipe.POINTS_MINUS_250] = BitmapFactory.decodeResource(res, R.drawable.points_minus_250, opt);
+        points[Pipe.POINTS_MINUS_3000] = BitmapFactory.decodeResource(res, R.drawable.points_minus_3000, opt);
 
         // 128 slots must match the frame total exactly. A longer run overflows the array, and the
         // mine run below ends on slot 127.
@@ -468,7 +469,7 @@ public class ImageHolder {
         gBombRef.pointsBitmap = null;
         int pointsState = gBombRef.pipeState.pointsInd;
         // pointsInd outside 1..8 leaves pointsBitmap null, and pointsOffset keeps its old value.
-        if ((pointsState >= 0x1) && (pointsState <= 0x8)) {
+        if ((pointsState >= Pipe.POINTS_PLUS_25) && (pointsState <= Pipe.POINTS_MINUS_3000)) {
             if (points != null) {
                 gBombRef.pointsBitmap = points[pointsState];
                 int stayTime = gBombRef.pipeState.pointsRemainingTime;
@@ -491,15 +492,15 @@ public class ImageHolder {
         // bombImages is null between unloadBombImages() and the next stage 1 load, and both arrays
         // are null after cleanup(). In those cases no bomb bitmap is set.
         if ((bombImages != null) && (bombImagesOffsets != null)) {
-            if (((bombType >= 0x1) && (bombType <= 0x4) && (bombState >= 0) && (bombState < 0x8))) {
+            if (((bombType >= Pipe.BTYPE_CANNONBALL) && (bombType <= Pipe.BTYPE_MINE) && (bombState >= Pipe.BSTATE_FRONT) && (bombState < Pipe.BSTATE_NUMS))) {
                 // Type 2, state 3 gives ((2 - 1) * 8 + 3) * 2 = 22 = 0x16, the pair written after
                 // grenade_life_01.
-                int offset = ((bombType - 0x1) * 8 + bombState) * 2;
+                int offset = ((bombType - Pipe.BTYPE_CANNONBALL) * Pipe.BSTATE_NUMS + bombState) * 2;
                 // State 5 has no run of its own. It reuses the state 4 run, and getStepNo reverses
                 // the frame order.
-                if (bombState == 0x5) {
+                if (bombState == Pipe.BSTATE_MOVE_TO_FRONT) {
                     // обратное движение использует кадры движения
-                    offset = ((bombType - 0x1) * 8 + 0x4) * 2;
+                    offset = ((bombType - Pipe.BTYPE_CANNONBALL) * Pipe.BSTATE_NUMS + Pipe.BSTATE_MOVE_TO_BACK) * 2;
                 }
                 int imageArrShift = bombImagesOffsets[offset];
                 int stepsNum = bombImagesOffsets[offset + 1];
@@ -526,20 +527,20 @@ public class ImageHolder {
         float fullTime;
         float curTime = gBombRef.pipeState.getTime();
         switch (bombState) {
-        case 0x2: // START
+        case Pipe.BSTATE_START:
             fullTime = 500f;
             break;
-        case 0x3: // LIFE
+        case Pipe.BSTATE_LIFE:
             // The life duration depends on the type. TIME_BOMBS is indexed directly by bombType,
             // 1..4.
             fullTime = AbstractLocalPipesField.TIME_BOMBS[bombType];
             break;
-        case 0x4: // MOVE
-        case 0x5: // MOVE BACK
+        case Pipe.BSTATE_MOVE_TO_BACK:
+        case Pipe.BSTATE_MOVE_TO_FRONT:
             fullTime = 150f;
             break;
-        case 0x6: // BANG
-        case 0x7: // BANG SMALL
+        case Pipe.BSTATE_EXPLOSION:
+        case Pipe.BSTATE_BACK_EXPLOSION:
             fullTime = 500f;
             break;
         default:
@@ -562,7 +563,7 @@ public class ImageHolder {
             } else {
                 stepNo = 0;
             }
-            if (bombState == 0x5) { // кадры в обратном порядке
+            if (bombState == Pipe.BSTATE_MOVE_TO_FRONT) { // кадры в обратном порядке
                 // Mirrors the index, so 0 becomes partsNum - 1.
                 stepNo = partsNum - stepNo - 1;
             }

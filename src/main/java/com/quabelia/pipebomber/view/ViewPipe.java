@@ -1,5 +1,6 @@
 package com.quabelia.pipebomber.view;
 
+import com.quabelia.pipebomber.game.Pipe;
 import com.quabelia.pipebomber.game.field.PlayerPipesField;
 
 public class ViewPipe
@@ -168,9 +169,9 @@ public class ViewPipe
             final float alpha;
             // States 4 and 5 move from the front towards the back position as stepNo grows; 1 and
             // 7 sit fully at the back.
-            if ((bombRef.pipeState.bombState == 4) || (bombRef.pipeState.bombState == 5))
+            if ((bombRef.pipeState.bombState == Pipe.BSTATE_MOVE_TO_BACK) || (bombRef.pipeState.bombState == Pipe.BSTATE_MOVE_TO_FRONT))
                 alpha = bombRef.stepNo / (float)bombRef.stepNums;
-            else if ((bombRef.pipeState.bombState == 1) || (bombRef.pipeState.bombState == 7))
+            else if ((bombRef.pipeState.bombState == Pipe.BSTATE_BACK) || (bombRef.pipeState.bombState == Pipe.BSTATE_BACK_EXPLOSION))
                 alpha = 1;
             else
                 alpha = 0;
@@ -198,41 +199,41 @@ public class ViewPipe
         
         switch(bombState)
         {
-        case 0:
-        case 2:
-        case 3:
+        case Pipe.BSTATE_FRONT:
+        case Pipe.BSTATE_START:
+        case Pipe.BSTATE_LIFE:
             switch(bombType)
             {
-            case 1:
+            case Pipe.BTYPE_CANNONBALL:
                 xoffset = CANNONBALL_X_OFFSET;
                 yoffset = CANNONBALL_Y_OFFSET;
                 break;
-            case 2:
+            case Pipe.BTYPE_GRENADE:
                 xoffset = GRENADE_X_OFFSET;
                 yoffset = GRENADE_Y_OFFSET;
                 break;
-            case 3:
+            case Pipe.BTYPE_CLOCKBOMB:
                 xoffset = CLOCKBOMB_X_OFFSET;
                 yoffset = CLOCKBOMB_Y_OFFSET;
                 break;
-            case 4:
+            case Pipe.BTYPE_MINE:
                 xoffset = MINE_X_OFFSET;
                 yoffset = MINE_Y_OFFSET;
                 break;
             }
             break;
 
-        case 1:
+        case Pipe.BSTATE_BACK:
             xoffset = BOMB_BACK_X_OFFSET;
             yoffset = BOMB_BACK_Y_OFFSET;
             break;
 
-        case 6:
+        case Pipe.BSTATE_EXPLOSION:
             xoffset = BANG_X_OFFSET;
             yoffset = BANG_Y_OFFSET;
             break;
 
-        case 7:
+        case Pipe.BSTATE_BACK_EXPLOSION:
             xoffset = BANG_BACK_X_OFFSET;
             yoffset = BANG_BACK_Y_OFFSET;
             break;

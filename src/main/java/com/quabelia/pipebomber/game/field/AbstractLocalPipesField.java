@@ -173,8 +173,8 @@ public abstract class AbstractLocalPipesField extends AbstractPipesField {
             pipes[k-1]=-1;
             emptyPipesLeft--;
             
-            this.pipes[nextPipeIndex].bombType=1;
-            this.pipes[nextPipeIndex].pipeOwner=3;
+            this.pipes[nextPipeIndex].bombType=Pipe.BTYPE_CANNONBALL;
+            this.pipes[nextPipeIndex].pipeOwner=Pipe.POWNER_BOTH_ACTIVE;
             
             // Activation time is 2000..4990 ms in steps of 10 ms.
             int timeToActivation=(this.random.rand()%300)+200;
@@ -185,10 +185,10 @@ public abstract class AbstractLocalPipesField extends AbstractPipesField {
             // Alternate bombs go to each side: those matching playerIndex start counting down, the
             // rest wait for the other side's action.
             if((i%2)==playerIndex) {
-                this.pipes[nextPipeIndex].bombState=0;
+                this.pipes[nextPipeIndex].bombState=Pipe.BSTATE_FRONT;
                 this.pipes[nextPipeIndex].setTime(timeToActivation);
             } else {
-                this.pipes[nextPipeIndex].bombState=1;
+                this.pipes[nextPipeIndex].bombState=Pipe.BSTATE_BACK;
                 this.pipes[nextPipeIndex].waitForAction();
             }
         }
@@ -217,9 +217,9 @@ public abstract class AbstractLocalPipesField extends AbstractPipesField {
             emptyPipesLeft--;
             
             if(playerIndex==0) {
-                this.pipes[nextPipeIndex].pipeOwner=1;
+                this.pipes[nextPipeIndex].pipeOwner=Pipe.POWNER_ME;
             } else {
-                this.pipes[nextPipeIndex].pipeOwner=2;
+                this.pipes[nextPipeIndex].pipeOwner=Pipe.POWNER_OPP;
             }
         }
         
@@ -245,9 +245,9 @@ public abstract class AbstractLocalPipesField extends AbstractPipesField {
             emptyPipesLeft--;
             
             if(playerIndex==0) {
-                this.pipes[nextPipeIndex].pipeOwner=2;
+                this.pipes[nextPipeIndex].pipeOwner=Pipe.POWNER_OPP;
             } else {
-                this.pipes[nextPipeIndex].pipeOwner=1;
+                this.pipes[nextPipeIndex].pipeOwner=Pipe.POWNER_ME;
             }
         }
         
@@ -268,10 +268,10 @@ public abstract class AbstractLocalPipesField extends AbstractPipesField {
                 int basePipeIndex=nextPipeIndex;
                 
                 do {
-                    if(this.pipes[nextPipeIndex].pipeOwner==1) {
+                    if(this.pipes[nextPipeIndex].pipeOwner==Pipe.POWNER_ME) {
                         if(((j+i)%2)==playerIndex) {
                             this.pipes[nextPipeIndex].setFirstTime(time);
-                            this.pipes[nextPipeIndex].pipeOwner=4;
+                            this.pipes[nextPipeIndex].pipeOwner=Pipe.POWNER_ME_BOMB_WAITING;
                         }
                         j++;
                         continue pipeSearch;
@@ -313,15 +313,15 @@ public abstract class AbstractLocalPipesField extends AbstractPipesField {
             Pipe pipe=this.pipes[pipeNo];
             
             switch(pipe.bombState) {
-                case 0:
+                case Pipe.BSTATE_FRONT:
                     this.gameStat.meTapBombToOpp(pipe.bombType);
                     pipe.activateBombBeforePush(this.isPlayer);
                 break;
                     
-                case 3:
+                case Pipe.BSTATE_LIFE:
                     // Type 4 in state 3 explodes on this side when tapped instead of being pushed
                     // across.
-                    if(pipe.bombType==4) {
+                    if(pipe.bombType==Pipe.BTYPE_MINE) {
                         this.gameStat.bangBombAtMySide(pipe.bombType);
                         this.pipes[pipeNo].setScorePointsMyBang(pipe.bombType);
                         pipe.myBangStart(this,this.gameTime,pipeNo,this.isPlayer);
@@ -342,10 +342,10 @@ public abstract class AbstractLocalPipesField extends AbstractPipesField {
      * path than the rest.
      */
     protected void changeStateOnTimeFire(Pipe pipe,int currentPipeNo) {
-        if(pipe.bombType!=4) {
+        if(pipe.bombType!=Pipe.BTYPE_MINE) {
             switch (pipe.bombState) {
-                case 0: {
-                    if(pipe.bombType==0) {
+                case Pipe.BSTATE_FRONT: {
+                    if(pipe.bombType==Pipe.BTYPE_NONE) {
                         if(pipe.isFirstBomb()) {
                             pipe.setNewBombToOpp(this,this.gameTime,currentPipeNo);
                         } else if(pipe.isAfterBangAtOppSide()) {
@@ -359,12 +359,12 @@ public abstract class AbstractLocalPipesField extends AbstractPipesField {
                     break;
                 }
 
-                case 6: {
+                case Pipe.BSTATE_EXPLOSION: {
                     pipe.emptyBeforeNewBombAtOppSide();
                     break;
                 }
 
-                case 2: {
+                case Pipe.BSTATE_START: {
                     if(pipe.isPushToOpp()) {
                         pipe.pushFullActiveBomb(this,currentPipeNo,this.isPlayer);
                     } else {
@@ -373,19 +373,19 @@ public abstract class AbstractLocalPipesField extends AbstractPipesField {
                     break;
                 }
 
-                case 3: {
+                case Pipe.BSTATE_LIFE: {
                     this.gameStat.bangBombAtMySide(pipe.bombType);
                     this.pipes[currentPipeNo].setScorePointsMyBang(pipe.bombType);
                     pipe.myBangStart(this,this.gameTime,currentPipeNo,this.isPlayer);
                     break;
                 }
 
-                case 7: {
+                case Pipe.BSTATE_BACK_EXPLOSION: {
                     pipe.emptyBeforeNewBombAtMySide();
                     break;
                 }
 
-                case 5: {
+                case Pipe.BSTATE_MOVE_TO_FRONT: {
                     // Less than TIME_BOMB_CAN_EXPLODE_DELTA (250 ms) of life left: the bomb
                     // explodes here rather than resuming life.
                     if(pipe.getRemainingLifeStateTime()<TIME_BOMB_CAN_EXPLODE_DELTA) {
@@ -397,7 +397,7 @@ public abstract class AbstractLocalPipesField extends AbstractPipesField {
                     }
                 }
 
-                case 4: {
+                case Pipe.BSTATE_MOVE_TO_BACK: {
                     pipe.backStart();
                     break;
                 }
@@ -405,17 +405,17 @@ public abstract class AbstractLocalPipesField extends AbstractPipesField {
             }
         } else {
             switch (pipe.bombState) {
-                case 3: {
+                case Pipe.BSTATE_LIFE: {
                     pipe.setNewBombToOpp(this,this.gameTime,currentPipeNo);
                     break;
                 }
 
-                case 6: {
+                case Pipe.BSTATE_EXPLOSION: {
                     pipe.emptyBeforeNewBombAtOppSide();
                     break;
                 }
 
-                case 7: {
+                case Pipe.BSTATE_BACK_EXPLOSION: {
                     pipe.emptyBeforeNewBombAtMySide();
                     break;
                 }

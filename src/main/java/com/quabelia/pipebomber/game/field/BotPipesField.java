@@ -88,26 +88,26 @@ public class BotPipesField extends AbstractLocalPipesField {
        this.aiNextPipes[aiCurPipeIndex]=1;
        
        Pipe pipe=pipes[aiCurPipeIndex];
-       if(pipe.bombType==0) {
+       if(pipe.bombType==Pipe.BTYPE_NONE) {
            // попробуем найти другую бомбу
            aiCurPipeIndex=this.random.rand()%PIPES_NUM;
            this.aiNextPipes[aiCurPipeIndex]=1;
            pipe=pipes[aiCurPipeIndex];
        }
        
-       if(pipe.bombType!=0) {
+       if(pipe.bombType!=Pipe.BTYPE_NONE) {
            float touchPossibility=0;
-           if(pipe.bombType==4) {
+           if(pipe.bombType==Pipe.BTYPE_MINE) {
                touchPossibility=BOT_TOUCH_AT_MINE;
            } else {
-               if(pipe.bombState==3) {
+               if(pipe.bombState==Pipe.BSTATE_LIFE) {
                    float lifeTime=AbstractLocalPipesField.TIME_BOMBS[pipe.bombType];
                    float bombActiveTime = lifeTime - pipe.getTime();
                    // Tap chance rises from 25 to 85 percent as the active bomb ages toward its
                    // full lifetime.
                    touchPossibility=CommonUtils.getValueFromRangeWithMaxFactor(BOT_TOUCH_AT_ACTIVE_BOMB_MIN, BOT_TOUCH_AT_ACTIVE_BOMB_MAX,bombActiveTime / lifeTime);
                } else {
-                   if(pipe.bombState==0) {
+                   if(pipe.bombState==Pipe.BSTATE_FRONT) {
                        touchPossibility = BOT_TOUCH_AT_UNACTIVE_BOMB;
                    }
                }

@@ -53,15 +53,14 @@ public class PlayerPipesField extends AbstractLocalPipesField {
         // lastEvalTime was just seeded with the current time.
         int timeSpend = (int)( newEvalTime - lastEvalTime );
         gameTime = (int)( newEvalTime - gameStartTime );
-        // Only pipes 0 through 13 are advanced, so the pipes array must hold at least 14 entries.
-        for ( int pipeNo = 0; pipeNo < 14; pipeNo++ ) {
+        for ( int pipeNo = 0; pipeNo < PIPES_NUM; pipeNo++ ) {
             Pipe pipe = pipes[pipeNo]; 
             pipe.pointsRemainingTime -= timeSpend;
             // Point display expires once its remaining time runs out; it is clamped to 0 and the
             // index cleared so the indicator disappears.
             if ( pipe.pointsRemainingTime <= 0 ) {
                 pipe.pointsRemainingTime = 0;
-                pipe.pointsInd = 0;
+                pipe.pointsInd = Pipe.POINTS_NONE;
             }
             if ( ! pipe.isWaitingForAction() ) {
                 int newTime = pipe.getTime() - timeSpend;
