@@ -169,8 +169,8 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
     netBotOppField   = new NetBotPipesField();
     netOppField  = new NetPlayerPipesField();
     
-    bombs = new ImageInSpace[14];
-    for(int i=0; i < 14; i++){
+    bombs = new ImageInSpace[AbstractPipesField.PIPES_NUM];
+    for(int i=0; i < AbstractPipesField.PIPES_NUM; i++){
       bombs[i] = new ImageInSpace();
     }
     
@@ -374,16 +374,16 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
           continue;
         case STATE_GAME:
           
-          // Uses raw values 0, 1 and 2, which match GAME_TYPE_*. Any other gameType would keep the
-          // previous oppField, which is null before the first game.
+          // Any other gameType would keep the previous oppField, which is null before the first
+          // game.
           switch (gameType) {
-            case 0:
+            case GAME_TYPE_OFFLINE:
               oppField = botOppField;  
               break;
-            case 1:
+            case GAME_TYPE_ONLINE_WITH_BOT:
               oppField = netBotOppField;  
               break;
-            case 2:
+            case GAME_TYPE_ONLINE_WITH_OPP:
               oppField = netOppField;
               break;
   
@@ -421,7 +421,7 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
           playerField.init(seed, playerIndex, myUID);
           oppField.init(seed, oppIndex, oppUID);
           
-          SoundManager.playSoundOnce(true, 12);
+          SoundManager.playSoundOnce(true, SoundManager.SOUND_GAME_START);
           
           final long gameStartTime = System.currentTimeMillis();
           
@@ -674,7 +674,7 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
     canvas.drawBitmap(ImageHolder.usr_pic_right_winning     , 421 * ScaleHolder.getScaleX(), 0 * ScaleHolder.getScaleY(), null);
     canvas.drawBitmap(ImageHolder.bkgimg_bomb_with_fuse     , 57  * ScaleHolder.getScaleX(), 139 * ScaleHolder.getScaleY(), null);
     
-    if(gameType == 0){
+    if(gameType == GAME_TYPE_OFFLINE){
       canvas.drawBitmap(ImageHolder.msg_play_with_computer    , 60  * ScaleHolder.getScaleX(), 68 * ScaleHolder.getScaleY(), null);
     }else{
       canvas.drawBitmap(ImageHolder.msg_waiting_for_opponent  , 60  * ScaleHolder.getScaleX(), 68 * ScaleHolder.getScaleY(), null);
@@ -691,19 +691,19 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
     switch (number) {
     case 1:
       msg = ImageHolder.msg_1;
-      SoundManager.playSoundOnce(true, 11);
+      SoundManager.playSoundOnce(true, SoundManager.SOUND_GAME_COUNDOWN1);
       break;
     case 2:
       msg = ImageHolder.msg_2;
-      SoundManager.playSoundOnce(true, 10);
+      SoundManager.playSoundOnce(true, SoundManager.SOUND_GAME_COUNDOWN2);
       break;
     case 3:
       msg = ImageHolder.msg_3;
-      SoundManager.playSoundOnce(true, 9);
+      SoundManager.playSoundOnce(true, SoundManager.SOUND_GAME_COUNDOWN3);
       break;
     case 4:
       msg = ImageHolder.msg_4;
-      SoundManager.playSoundOnce(true, 8);
+      SoundManager.playSoundOnce(true, SoundManager.SOUND_GAME_COUNDOWN4);
       break;
 
     default:
@@ -877,9 +877,7 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
     canvas.drawText(bufferTextTime, MAX_TIME_LENGTH - len, len, 240 * ScaleHolder.getScaleX(), 38 * ScaleHolder.getScaleY(), pntTimer);
 
     
-    final int sz = 14;
-    
-    for (int i = 0; i < sz; i++) {
+    for (int i = 0; i < AbstractPipesField.PIPES_NUM; i++) {
       ViewPipe.getGBomb(bombs[i], playerField, i);
       
       ImageInSpace bmb = bombs[i];
@@ -925,10 +923,10 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
 
     drawGameField(canvas);
     
-    for(int i=0; i < 14; i++)
+    for(int i=0; i < AbstractPipesField.PIPES_NUM; i++)
       ViewPipe.getGBomb(bombs[i], playerField, i);
     
-    for(int i=0; i<14; i++){
+    for(int i=0; i<AbstractPipesField.PIPES_NUM; i++){
       
       ImageInSpace bmb = bombs[i];
       Pipe p = bmb.pipeState;
@@ -993,19 +991,19 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
         // message is drawn.
         if(IamFirst && oppIsFirst){
           msg = ImageHolder.msg_you_win;
-          soundPlay(15);
+          soundPlay(SoundManager.SOUND_GAME_END_DRAW);
         }else if(IamFirst){
           msg = ImageHolder.msg_you_win;
-          soundPlay(13);
+          soundPlay(SoundManager.SOUND_GAME_END_WIN);
         }else if(oppIsFirst){
           msg = ImageHolder.msg_game_over;
-          soundPlay(14);
+          soundPlay(SoundManager.SOUND_GAME_END_LOSE);
         }
         
       break;
       case FORCE_MSG_YOU_WIN:
         msg = ImageHolder.msg_you_win;
-        soundPlay(13);
+        soundPlay(SoundManager.SOUND_GAME_END_WIN);
       break;
       case FORCE_MSG_CALCULATION:
         msg = ImageHolder.msg_score_calculation;

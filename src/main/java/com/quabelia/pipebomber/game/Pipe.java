@@ -108,7 +108,7 @@ public class Pipe {
     afterBangAtMySide = true;
     nextBombType = apf.getNextBombTypeForGameTime(gameTime);
     apf.sendToOppMyBombBang(pipeNo, bombType, nextBombType);
-    SoundManager.playSoundOnce(isPlayer, 1);
+    SoundManager.playSoundOnce(isPlayer, SoundManager.SOUND_BANG_AT_MY_SIDE);
 
     if( bombType == BTYPE_CANNONBALL){
       SoundManager.pauseCannonballFire(isPlayer);
@@ -138,7 +138,7 @@ public class Pipe {
     setTime(500);
     this.nextBombType = nextBombType;
     afterBangAtOppSide = true;
-    SoundManager.playSoundOnce(isPlayer, 0);
+    SoundManager.playSoundOnce(isPlayer, SoundManager.SOUND_BANG_AT_OPP_SIDE);
   }
 
   public void setNewBombToOpp(AbstractLocalPipesField apf, int gameTime, int pipeNo) {
@@ -187,7 +187,7 @@ public class Pipe {
     if (bombType != BTYPE_MINE) {
       bombState = BSTATE_MOVE_TO_BACK;
       setTime(150);
-      SoundManager.playSoundOnce(isPlayer, 7);
+      SoundManager.playSoundOnce(isPlayer, SoundManager.SOUND_PUSH_BOMB);
 
       if( bombType == BTYPE_CANNONBALL){
         SoundManager.pauseCannonballFire(isPlayer);
@@ -217,9 +217,9 @@ public class Pipe {
     setTime(500);
     pushToOpp = true;
     if (bombType==BTYPE_CANNONBALL){
-      SoundManager.playSoundOnce(isPlayer, 4);
+      SoundManager.playSoundOnce(isPlayer, SoundManager.SOUND_CANNONBALL_BOMB_ON);
     } else if(bombType==BTYPE_GRENADE){
-      SoundManager.playSoundOnce(isPlayer, 3);
+      SoundManager.playSoundOnce(isPlayer, SoundManager.SOUND_GRENADE_ON);
     }
   }
 
@@ -257,9 +257,9 @@ public class Pipe {
     bombState = BSTATE_START;
     setTime(500);
     if (bombType==BTYPE_CANNONBALL){
-      SoundManager.playSoundOnce(isPlayer, 4);
+      SoundManager.playSoundOnce(isPlayer, SoundManager.SOUND_CANNONBALL_BOMB_ON);
     } else if(bombType==BTYPE_GRENADE){
-      SoundManager.playSoundOnce(isPlayer, 3);
+      SoundManager.playSoundOnce(isPlayer, SoundManager.SOUND_GRENADE_ON);
     }
   }
 
@@ -277,7 +277,7 @@ public class Pipe {
       setTime(timeToActivation);
     } else {
       lifeStart( isPlayer);
-      SoundManager.playSoundOnce(isPlayer, 6);
+      SoundManager.playSoundOnce(isPlayer, SoundManager.SOUND_MINE_SHOW);
     }
   }
 

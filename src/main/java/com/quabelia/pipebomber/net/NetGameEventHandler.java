@@ -9,7 +9,9 @@ import com.quabelia.multinet.MNGameParams;
 import com.quabelia.multinet.MNUserInfo;
 import com.quabelia.multinet.core.MNSession;
 import com.quabelia.multinet.providers.MNClientRobotsProvider;
+import com.quabelia.pipebomber.MainActivity;
 import com.quabelia.pipebomber.PipeBomberApp;
+import com.quabelia.pipebomber.game.GameViewHandler;
 import com.quabelia.pipebomber.game.IGameHandler;
 import com.quabelia.pipebomber.game.IGameViewEventHandler;
 
@@ -48,7 +50,7 @@ public class NetGameEventHandler implements IMNDirectEventHandler {
 	    gameHandler.cancelNetGame();
 	    if ( mainHandler != null ) {
 	        // game cancelled
-	        mainHandler.sendEmptyMessage( 1 );
+	        mainHandler.sendEmptyMessage( MainActivity.HANDLE_SHOW_BUTTON );
 	    }
 	}
 	
@@ -84,13 +86,12 @@ public class NetGameEventHandler implements IMNDirectEventHandler {
                 return;
             }
             
-            // 2: human opponent, 1: robot opponent
-            int gameType = 2;
+            int gameType = GameViewHandler.GAME_TYPE_ONLINE_WITH_OPP;
             MNClientRobotsProvider pluginRobots = PipeBomberApp.getClientRobotsProvider();
             // Without a robots provider the opponent is always treated as human.
             if ( pluginRobots != null ) {
                 if ( pluginRobots.isRobot( oppUInfo ) ) {
-                    gameType = 1;
+                    gameType = GameViewHandler.GAME_TYPE_ONLINE_WITH_BOT;
                 }
             }
             if ( gameViewEventHandler != null ) {
@@ -99,7 +100,7 @@ public class NetGameEventHandler implements IMNDirectEventHandler {
             // Both clients pass the same gameSeed, so they presumably build the same field.
             gameHandler.startNetGame( gameType, gameParams.gameSeed, playerUInfo, oppUInfo, playerIndex );
             // game started
-            mainHandler.sendEmptyMessage( 0 );
+            mainHandler.sendEmptyMessage( MainActivity.HANDLE_HIDE_ALL );
         }
     }
     
@@ -110,16 +111,16 @@ public class NetGameEventHandler implements IMNDirectEventHandler {
     public void mnDirectDoFinishGame() {
         gameHandler.finishNetGame();
         if ( mainHandler != null ) {
-	        // Finishing sends the same message code, 1, as cancelling.
-	        mainHandler.sendEmptyMessage( 1 );
+	        // Finishing sends the same message as cancelling.
+	        mainHandler.sendEmptyMessage( MainActivity.HANDLE_SHOW_BUTTON );
         }
         
     }
     
     public void mnDirectViewDoGoBack() {
         if ( mainHandler != null ) {
-	        // Code 4 reports the back action from the multiplayer view.
-	        mainHandler.sendEmptyMessage( 4 );
+	        // The back action from the multiplayer view hides the dashboard.
+	        mainHandler.sendEmptyMessage( MainActivity.HANDLE_HIDE_DASHBOARD );
         }
     }
     
