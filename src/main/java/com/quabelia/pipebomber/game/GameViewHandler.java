@@ -889,7 +889,7 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
       if(p.pointsInd !=0 && bmb != null && bmb.pointsBitmap != null && !bmb.pointsBitmap.isRecycled()){  
       	// Fades the points label as pointsOffset moves toward -20: 0 gives alpha 255 and -20 gives
       	// 25.
-      	final int alpha = Math.round( 230 * (1 - bmb.pointsOffset / -20f) + 25);
+      	final int alpha = Math.round( 230 * (1 - bmb.pointsOffset / ViewPipe.SCORE_LABEL_Y_OFFSET) + 25);
         alphaPaint.setAlpha( alpha);
         canvas.drawBitmap(bmb.pointsBitmap, bmb.px,     bmb.py, alphaPaint);
       }

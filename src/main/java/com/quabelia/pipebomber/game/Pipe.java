@@ -104,7 +104,7 @@ public class Pipe {
    */
   public void myBangStart(AbstractLocalPipesField apf, int gameTime, int pipeNo, boolean isPlayer) {
     bombState = BSTATE_EXPLOSION;
-    setTime(500);
+    setTime(AbstractLocalPipesField.TIME_BANG);
     afterBangAtMySide = true;
     nextBombType = apf.getNextBombTypeForGameTime(gameTime);
     apf.sendToOppMyBombBang(pipeNo, bombType, nextBombType);
@@ -135,7 +135,7 @@ public class Pipe {
   public void backBangStart(int bombType, int nextBombType, boolean isPlayer) {
     this.bombType = bombType;
     bombState = BSTATE_BACK_EXPLOSION;
-    setTime(500);
+    setTime(AbstractLocalPipesField.TIME_BANG);
     this.nextBombType = nextBombType;
     afterBangAtOppSide = true;
     SoundManager.playSoundOnce(isPlayer, SoundManager.SOUND_BANG_AT_OPP_SIDE);
@@ -162,13 +162,13 @@ public class Pipe {
   public void emptyBeforeNewBombAtMySide() {
     bombType = BTYPE_NONE;
     bombState = BSTATE_FRONT;
-    setTime(300);
+    setTime(AbstractLocalPipesField.TIME_BETWEEN_BANG_AND_NEW_BOMB);
   }
 
   public void emptyBeforeNewBombAtOppSide() {
     bombType = BTYPE_NONE;
     bombState = BSTATE_FRONT;
-    setTime(300);
+    setTime(AbstractLocalPipesField.TIME_BETWEEN_BANG_AND_NEW_BOMB);
   }
 
   public void frontStartAfterOppBang(AbstractLocalPipesField apf, boolean isPlayer) {
@@ -186,7 +186,7 @@ public class Pipe {
     pushToOpp = false;
     if (bombType != BTYPE_MINE) {
       bombState = BSTATE_MOVE_TO_BACK;
-      setTime(150);
+      setTime(AbstractLocalPipesField.TIME_MOVE);
       SoundManager.playSoundOnce(isPlayer, SoundManager.SOUND_PUSH_BOMB);
 
       if( bombType == BTYPE_CANNONBALL){
@@ -214,7 +214,7 @@ public class Pipe {
 
   public void activateBombBeforePush(boolean isPlayer) {
     bombState = BSTATE_START;
-    setTime(500);
+    setTime(AbstractLocalPipesField.TIME_START);
     pushToOpp = true;
     if (bombType==BTYPE_CANNONBALL){
       SoundManager.playSoundOnce(isPlayer, SoundManager.SOUND_CANNONBALL_BOMB_ON);
@@ -234,7 +234,7 @@ public class Pipe {
       waitForAction();
     } else if(this.bombType != BTYPE_MINE ){
       bombState = BSTATE_MOVE_TO_FRONT;
-      setTime(150);
+      setTime(AbstractLocalPipesField.TIME_MOVE);
       setRemainingLifeStateTime(timeRemain);
     } else {
       bombState = BSTATE_LIFE;
@@ -255,7 +255,7 @@ public class Pipe {
   
   public void startStart(boolean isPlayer) {
     bombState = BSTATE_START;
-    setTime(500);
+    setTime(AbstractLocalPipesField.TIME_START);
     if (bombType==BTYPE_CANNONBALL){
       SoundManager.playSoundOnce(isPlayer, SoundManager.SOUND_CANNONBALL_BOMB_ON);
     } else if(bombType==BTYPE_GRENADE){
@@ -347,7 +347,7 @@ public class Pipe {
   public void setScorePoints( int pointsInd){
     this.pointsInd = pointsInd;
     // The score popup stays for 700 time units after it is set.
-    pointsRemainingTime = 700;
+    pointsRemainingTime = AbstractLocalPipesField.TIME_SCORE_POPUP;
   }
 
   public void setScorePointsOppBang( int bombType){

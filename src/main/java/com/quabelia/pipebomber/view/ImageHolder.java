@@ -477,11 +477,12 @@ public class ImageHolder {
                 // falls linearly from 0 toward -20. For example, 700 remaining gives 500 and
                 // offset 0, 450 gives 250 and -10, and 200 or less gives -20. Remaining times
                 // above 700 give a positive offset.
-                stayTime -= 200;
+                stayTime -= AbstractLocalPipesField.TIME_SCORE_POPUP_AT_LAST_POINT;
                 if (stayTime <= 0) {
-                    gBombRef.pointsOffset = -20f;
+                    gBombRef.pointsOffset = ViewPipe.SCORE_LABEL_Y_OFFSET;
                 } else {
-                    gBombRef.pointsOffset = (500 - stayTime) * -20f / 500f;
+                    gBombRef.pointsOffset = (AbstractLocalPipesField.TIME_SCORE_POPUP_ANIMATION - stayTime)
+                            * ViewPipe.SCORE_LABEL_Y_OFFSET / AbstractLocalPipesField.TIME_SCORE_POPUP_ANIMATION;
                 }
             }
         }
@@ -528,7 +529,7 @@ public class ImageHolder {
         float curTime = gBombRef.pipeState.getTime();
         switch (bombState) {
         case Pipe.BSTATE_START:
-            fullTime = 500f;
+            fullTime = AbstractLocalPipesField.TIME_START;
             break;
         case Pipe.BSTATE_LIFE:
             // The life duration depends on the type. TIME_BOMBS is indexed directly by bombType,
@@ -537,11 +538,11 @@ public class ImageHolder {
             break;
         case Pipe.BSTATE_MOVE_TO_BACK:
         case Pipe.BSTATE_MOVE_TO_FRONT:
-            fullTime = 150f;
+            fullTime = AbstractLocalPipesField.TIME_MOVE;
             break;
         case Pipe.BSTATE_EXPLOSION:
         case Pipe.BSTATE_BACK_EXPLOSION:
-            fullTime = 500f;
+            fullTime = AbstractLocalPipesField.TIME_BANG;
             break;
         default:
             // For states with no timing, fullTime equals curTime. The ratio is then 1 and the
