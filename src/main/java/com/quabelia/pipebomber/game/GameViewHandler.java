@@ -144,7 +144,7 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
   
   private boolean netGameWaitingToStats;
   
-  private Object gameThread;
+  private Object gameThreadLock;
   
   private AtomicInteger gameState;
   private AtomicInteger nextGameState;
@@ -182,7 +182,7 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
     
     netGameWaitingToStats = false;
     
-    gameThread = new Object();
+    gameThreadLock = new Object();
     
     seed = (int)System.currentTimeMillis();
     
@@ -205,8 +205,8 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
 		  nextGameState.set(STATE_WAITING);
 		}
 		
-		synchronized (gameThread) {
-	    gameThread.notify();
+		synchronized (gameThreadLock) {
+	    gameThreadLock.notify();
     }
 		
 	}
@@ -251,12 +251,12 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
 	  
 	  gameState.set(newState);
 	  
-	  // Only STATE_WAITING and STATE_WAITING_FOR_SURFACE park the thread in gameThread.wait(), so
-	  // only leaving them needs a notify. From other states run() picks up the change on its next
-	  // pass.
+	  // Only STATE_WAITING and STATE_WAITING_FOR_SURFACE park the thread in gameThreadLock.wait(),
+	  // so only leaving them needs a notify. From other states run() picks up the change on its
+	  // next pass.
 	  if(prevState == STATE_WAITING || prevState == STATE_WAITING_FOR_SURFACE){
-	    synchronized (gameThread) {
-	      gameThread.notify();
+	    synchronized (gameThreadLock) {
+	      gameThreadLock.notify();
       }
 	  }
 	}
@@ -301,7 +301,7 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
   public void run() {
   
     // Each pass draws the current state once. Unless a case uses continue, the loop drops to
-    // STATE_WAITING and blocks until setGameState or surfaceCreated notifies gameThread.
+    // STATE_WAITING and blocks until setGameState or surfaceCreated notifies gameThreadLock.
     while(gameState.get() != STATE_STOP_THREAD){
       
       try {
@@ -642,8 +642,8 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
           || gameState.get() == STATE_WAITING){        
         
         try {
-          synchronized (gameThread) {
-            gameThread.wait();
+          synchronized (gameThreadLock) {
+            gameThreadLock.wait();
           }
         } catch (InterruptedException e) {   
         }    
@@ -1127,14 +1127,14 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
   /* (non-Javadoc)
    * @see com.quabelia.pipebomber.game.IGameHandler#startNetGame(int, int, com.quabelia.multinet.MNUserInfo, com.quabelia.multinet.MNUserInfo, int)
    */
-	public void startNetGame(int gameType, int seed, MNUserInfo usr1,
-	    MNUserInfo usr2, int playMode) {
+	public void startNetGame(int gameType, int seed, MNUserInfo myUserInfo,
+	    MNUserInfo oppUserInfo, int playerIndex) {
 
 	  this.gameType = gameType;
 	  this.seed     = seed;
-	  playerInfo    = usr1;
-	  oppInfo       = usr2;
-	  playerIndex   = playMode;
+	  playerInfo    = myUserInfo;
+	  oppInfo       = oppUserInfo;
+	  this.playerIndex = playerIndex;
 	  
     netGameWaitingToStats = false;
 	  

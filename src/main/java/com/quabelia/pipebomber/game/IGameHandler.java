@@ -7,12 +7,12 @@ import com.quabelia.multinet.MNUserInfo;
  * cancel, incoming opponent messages, and shutdown.
  */
 public interface IGameHandler {
-  public void countdown(int readyValue, int remainingTime);
+  public void countdown(int gameType, int number);
 
   public void startLocalGame();
   public void cancelLocalGame();
   
-  public void startNetGame(int match_id, int role, MNUserInfo myUserInfo, MNUserInfo oppUserInfo, int gameTime);
+  public void startNetGame(int gameType, int seed, MNUserInfo myUserInfo, MNUserInfo oppUserInfo, int playerIndex);
   public void cancelNetGame();
   public void finishNetGame();
   public void networkMessageReceived(String gameData, MNUserInfo opponentUserInfo);

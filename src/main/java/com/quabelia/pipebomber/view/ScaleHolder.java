@@ -46,10 +46,8 @@ public class ScaleHolder
 
     public static void setDisplayMetric(DisplayMetrics metrics)
     {
-        // Sides are read crosswise, but the min/max below makes the result independent of
-        // orientation.
-        int width = metrics.heightPixels;
-        int height =metrics.widthPixels;
+        int width = metrics.widthPixels;
+        int height = metrics.heightPixels;
         // landscape: height is the shorter side, width the longer one
         screenHeight = width < height ? width : height;
         screenWidth = width < height ? height : width;

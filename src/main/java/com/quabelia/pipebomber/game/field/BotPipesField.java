@@ -72,14 +72,14 @@ public class BotPipesField extends AbstractLocalPipesField {
      */
     private void AIReaction() {
         int aiCurPipeIndex=this.random.rand()%PIPES_NUM;
-        int tmp=aiCurPipeIndex;
+        int startPipeIndex=aiCurPipeIndex;
         
         while(this.aiNextPipes[aiCurPipeIndex]==1) {
             aiCurPipeIndex++;
             if(aiCurPipeIndex>=PIPES_NUM) {
                 aiCurPipeIndex=0;
             }
-            if(aiCurPipeIndex==tmp) {
+            if(aiCurPipeIndex==startPipeIndex) {
                 Arrays.fill(this.aiNextPipes, 0);
                 break;
             }
