@@ -435,7 +435,7 @@ public class MainActivity extends Activity implements IGameViewEventHandler,
 			@Override
 			public void onClick(View v)
 			{
-				((ImageView) v).setPressed(false);
+				v.setPressed(false);
 				if (isPlayingEnable())
 				{
 					// Switch the view before starting the local game; when play is not possible,
@@ -455,7 +455,7 @@ public class MainActivity extends Activity implements IGameViewEventHandler,
 			@Override
 			public void onClick(View v)
 			{
-				((ImageView) v).setPressed(false);
+				v.setPressed(false);
 				if (isPlayingEnable())
 				{
 					MNDirect.execAppCommand("jumpToMultiplayerModeSelect", null);
@@ -472,7 +472,7 @@ public class MainActivity extends Activity implements IGameViewEventHandler,
 			@Override
 			public void onClick(View v)
 			{
-				((ImageView) v).setPressed(false);
+				v.setPressed(false);
 				changeContentView(STATE_INSTRUCTIONS);
 			}
 		});
@@ -482,7 +482,7 @@ public class MainActivity extends Activity implements IGameViewEventHandler,
 			@Override
 			public void onClick(View v)
 			{
-				((ImageView) v).setPressed(false);
+				v.setPressed(false);
 				changeContentView(STATE_MAIN_MENU);
 			}
 

@@ -815,12 +815,10 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
     int wd = (int)(480 * scrAspect / bmpAspect + 0.5f);
     int ht = 320;
     
-    Bitmap bkg = ImageHolder.bkg;
-    
     int srcWd = (int)(wd * ScaleHolder.getScreenAspect() + 0.5f);
     int srcHt = (int)(ht * ScaleHolder.getScreenAspect() + 0.5f);
     
-    canvas.drawBitmap(bkg
+    canvas.drawBitmap(ImageHolder.bkg
         , new Rect(0, 0, srcWd, srcHt)
         , new Rect(0, 0, screenWidth, screenHeight)
         , null);
@@ -846,8 +844,8 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
     int oppScore = playerField.getOppScore();
     
     // On a tie both sides are drawn as winning.
-    boolean IamFirst  = myScore >= oppScore ? true : false;
-    boolean oppIsFirst = oppScore >= myScore ? true : false;
+    boolean IamFirst  = myScore >= oppScore;
+    boolean oppIsFirst = oppScore >= myScore;
     
     if(IamFirst){
       canvas.drawBitmap(ImageHolder.usr_pic_left_winning       , 6   * ScaleHolder.getScaleX(), 0 * ScaleHolder.getScaleY(), null);
@@ -945,8 +943,8 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
     int myScore  = playerField.getMyScore();
     int oppScore = playerField.getOppScore();
     
-    boolean IamFirst  = myScore >= oppScore ? true : false;
-    boolean oppIsFirst = oppScore >= myScore ? true : false;
+    boolean IamFirst  = myScore >= oppScore;
+    boolean oppIsFirst = oppScore >= myScore;
     
     if(IamFirst){
       canvas.drawBitmap(ImageHolder.usr_pic_left_winning        , 6   * ScaleHolder.getScaleX(), 0 * ScaleHolder.getScaleY(), null);

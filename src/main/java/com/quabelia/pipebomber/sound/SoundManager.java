@@ -111,8 +111,8 @@ public class SoundManager {
         // Only the local player's events make sound, and nothing plays before init or after
         // cleanup.
         if ( isPlayer && isInit ) {
-            float curVolume = (float)audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
-            float maxVolume = (float)audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
+            float curVolume = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
+            float maxVolume = audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
             // Scales the music volume to the 0 to 1 range that SoundPool expects; a current volume
             // of 7 out of a maximum of 15 gives about 0.47.
             curVolume /= maxVolume;
@@ -123,8 +123,8 @@ public class SoundManager {
     public static void startCannonballFire ( boolean isPlayer ) {
         if ( isPlayer && isInit ) {
             if ( cannonballStreamId == 0 ) {
-                float curVolume = (float)audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
-                float maxVolume = (float)audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
+                float curVolume = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
+                float maxVolume = audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
                 curVolume /= maxVolume;
                 // Loop -1 repeats until paused or stopped. A zero stream ID also means nothing is
                 // playing, so a failed play is retried on the next call.
@@ -169,8 +169,8 @@ public class SoundManager {
     public static void startClockbombTick ( boolean isPlayer ) {
         if ( isPlayer && isInit ) {
             if ( clockbombStreamId == 0 ) {
-                float curVolume = (float)audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
-                float maxVolume = (float)audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
+                float curVolume = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
+                float maxVolume = audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
                 curVolume /= maxVolume;
                 clockbombStreamId = soundPool.play( soundIds[SOUND_CLOCKBOMB_TICK],
                         curVolume, curVolume, 1, -1, 1.0f );

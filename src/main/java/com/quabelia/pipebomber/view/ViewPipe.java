@@ -58,11 +58,8 @@ public class ViewPipe
         }
     }
 
-    public static int calcPipeNo(float ax, float ay)
+    public static int calcPipeNo(float x, float y)
     {
-        float x = ax;
-        float y = ay;
-
         int start = 0;
         int end = PIPES_NUM;
 

@@ -226,7 +226,7 @@ public abstract class AbstractLocalPipesField extends AbstractPipesField {
         // Takes the remainder, so with 14 pipes and 6 bombs the split is 4 and 4.
         for(int i=0;i<(emptyPipesLeftBeforeStep-bombsNumber-(emptyPipesLeftBeforeStep-bombsNumber)/2);i++) {
             int nextPipeIndexRef = this.random.rand()%emptyPipesLeft;
-            int dummy=this.random.rand();
+            this.random.rand();
             
             int nextPipeIndex=0;
             int j=0;
@@ -264,7 +264,7 @@ public abstract class AbstractLocalPipesField extends AbstractPipesField {
             
             pipeSearch:
             for(int j=0;j<bombsNum;) {
-                int nextPipeIndex=(int)this.random.rand()%PIPES_NUM;
+                int nextPipeIndex=this.random.rand()%PIPES_NUM;
                 int basePipeIndex=nextPipeIndex;
                 
                 do {

@@ -8,7 +8,7 @@ public abstract class AbstractPipesField {
     public final static int PIPES_NUM=14;
 
     public static boolean isPipeNumberValid(int pipeNo) {
-        return (pipeNo>=0 && pipeNo<PIPES_NUM)?true:false;
+        return pipeNo>=0 && pipeNo<PIPES_NUM;
     }
 
     /**
