@@ -1214,7 +1214,7 @@ public class GameViewHandler extends Thread implements SurfaceHolder.Callback, I
 							// Same entry as startLocalGame, but the seed, player info and index
 							// are not reset here, so the last values stay in use.
 							setGameState(STATE_COUNTDOWN_0);
-						} else if (gameType != GAME_TYPE_OFFLINE) {
+						} else {
 							MNDirect.getSession().reqSetUserStatus(1); // Online status
 							setGameState(STATE_WAITING_FOR_OPPONENT);
 						}

@@ -32,10 +32,8 @@ public class ImageInSpace
     }
 
     public float getFrac() {
-        float part1 = stepNo;
-        float part2 = stepNums;
         // Float division, so stepNums 0 gives NaN or Infinity instead of throwing; example 3 of 12
         // gives 0.25.
-        return part1/part2;
+        return (float) stepNo / stepNums;
     }
 }
